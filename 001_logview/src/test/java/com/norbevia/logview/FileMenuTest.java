@@ -47,17 +47,13 @@ public class FileMenuTest
             "second line",
             record("2004-03-15 08:33:00.400", "3", "Trace.Debug", "Success", "trace", "y"),
             record("2004-03-15 08:34:00.500", "1", "Audit.Admin", "Warning", "W2002 slow", "fn_update arg"));
-        ui = onEdt(() -> {
-            LVLogUI window = new LVLogUI();
-            window.setVisible(true);
-            return window;
-        });
+        ui = openWindow();
     }
 
     @After
     public void tearDown() throws Exception
     {
-        onEdt(() -> ui.dispose());
+        closeAll();
     }
 
     private void menu(int item) throws Exception

@@ -38,10 +38,52 @@ final class TestSupport
             + "\tRead\tReport\t/reports/q1\t" + status + "\t" + message + "\t" + logData;
     }
 
+    /**
+     * Five Audit records: three Success, two Failure, a minute apart from 08:30.
+     */
+    static File fiveRecords(File file) throws IOException
+    {
+        return write(file,
+            record("2004-03-15 08:30:00.000", "3", "Audit.Session", "Success", "OK login", "fn_login ann"),
+            record("2004-03-15 08:31:00.000", "2", "Audit.Report", "Failure", "E1001 report missing", "fn_read q1"),
+            record("2004-03-15 08:32:00.000", "3", "Audit.Report", "Success", "OK read", "fn_read q2"),
+            record("2004-03-15 08:33:00.000", "3", "Audit.Report", "Failure", "E1002 denied", "fn_read q3"),
+            record("2004-03-15 08:34:00.000", "1", "Audit.Report", "Success", "E1002 retried", "fn_retry q3"));
+    }
+
     static File write(File file, String... lines) throws IOException
     {
         Files.write(file.toPath(), (String.join("\n", lines) + "\n").getBytes());
         return file;
+    }
+
+    static LVLogUI openWindow() throws Exception
+    {
+        return onEdt(() -> {
+            LVLogUI window = new LVLogUI();
+            window.setVisible(true);
+            return window;
+        });
+    }
+
+    /**
+     * File > Load Norbevia Log File(s) on the file; the new tab.
+     */
+    static LVLogPanel load(LVLogUI ui, File file) throws Exception
+    {
+        chooseFiles(file);
+        onEdt(() -> ui.getJMenuBar().getMenu(0).getItem(0).doClick());
+        return onEdt(() -> ui.getCurrentLogPanel());
+    }
+
+    static void closeAll() throws Exception
+    {
+        onEdt(() -> {
+            for (Window window : Window.getWindows())
+            {
+                window.dispose();
+            }
+        });
     }
 
     static void onEdt(Runnable task) throws Exception
