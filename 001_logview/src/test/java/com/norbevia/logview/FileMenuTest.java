@@ -82,8 +82,7 @@ public class FileMenuTest
     @Test
     public void loadShowsOneRowPerAuditRecordUnderItsColumns() throws Exception
     {
-        chooseFiles(log);
-        menu(0);
+        load(ui, log);
 
         JTable table = table();
         assertEquals(3, table.getRowCount());
@@ -105,16 +104,14 @@ public class FileMenuTest
     @Test
     public void saveAsWritesTheShownRowsToAFileThatLoadsBack() throws Exception
     {
-        chooseFiles(log);
-        menu(0);
+        load(ui, log);
         onEdt(() -> ui.getCurrentLogPanel().applyFilter(
             new LVFilterRule(LVConstants.NAME_STATUS, LVFilterRule.OPERATOR_NOT_EQUALS, "Warning")));
         File saved = new File(folder.getRoot(), "saved.log");
         chooseFiles(saved);
         menu(3);
 
-        chooseFiles(saved);
-        menu(0);
+        load(ui, saved);
         JTable table = table();
         assertEquals(2, table.getRowCount());
         assertEquals("OK login", table.getValueAt(0, LVConstants.COL_MESSAGE));

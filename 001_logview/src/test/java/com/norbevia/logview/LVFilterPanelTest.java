@@ -3,16 +3,13 @@ package com.norbevia.logview;
 import static com.norbevia.logview.TestSupport.*;
 import static org.junit.Assert.*;
 
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -51,18 +48,6 @@ public class LVFilterPanelTest
         Vector rules = new Vector();
         rules.add(new LVFilterRule(field, operator, value));
         return new LVFilter(name, "", rules);
-    }
-
-    /**
-     * Double-clicks a filter's row, which checks or unchecks it.
-     */
-    private static void toggle(LVLogPanel panel, int index) throws Exception
-    {
-        onEdt(() -> {
-            JList list = panel.filterPanel.filterList;
-            Rectangle cell = list.getCellBounds(index, index);
-            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 40, cell.y + 2, 2, false));
-        });
     }
 
     private int rows(LVLogPanel panel) throws Exception
@@ -183,19 +168,7 @@ public class LVFilterPanelTest
         LVRuleCreationDialog dialog = onEdt(() -> new LVRuleCreationDialog(ui, fields));
         onEdt(() -> dialog.show());
         JTextField value = onEdt(() -> all(dialog, JTextField.class).get(0));
-        onEdt(() -> value.dispatchEvent(new MouseEvent(value, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
-        onEdt(() -> {
-            for (Window window : Window.getWindows())
-            {
-                for (JMenuItem item : all(window, JMenuItem.class))
-                {
-                    if (item.isShowing() && "Paste".equals(item.getText()))
-                    {
-                        item.doClick();
-                    }
-                }
-            }
-        });
+        popupItem(value, 5, "Paste");
         assertEquals("E1001 report missing", onEdt(() -> value.getText()));
     }
 

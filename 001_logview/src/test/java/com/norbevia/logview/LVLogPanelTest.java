@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 
 import com.norbevia.logview.layout.LVAuditDecoder;
 
-import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.sql.Timestamp;
@@ -19,7 +16,6 @@ import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
-import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.table.JTableHeader;
@@ -170,21 +166,8 @@ public class LVLogPanelTest
     @Test
     public void aColumnSummaryCountsEachValueAndItsFilterKeepsThoseRows() throws Exception
     {
-        onEdt(() -> {
-            JTableHeader header = panel.table.getTableHeader();
-            Rectangle status = header.getHeaderRect(LVConstants.COL_STATUS);
-            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, 0, status.x + 5, 5, 1, true, MouseEvent.BUTTON3));
-            for (Window window : Window.getWindows())
-            {
-                for (JMenuItem item : all(window, JMenuItem.class))
-                {
-                    if (item.isShowing() && "Column Summary".equals(item.getText()))
-                    {
-                        item.doClick();
-                    }
-                }
-            }
-        });
+        JTableHeader header = panel.table.getTableHeader();
+        popupItem(header, onEdt(() -> header.getHeaderRect(LVConstants.COL_STATUS).x + 5), "Column Summary");
         LVSummaryDialog dialog = (LVSummaryDialog) showing(w -> w instanceof LVSummaryDialog);
         assertEquals("Status Summary", dialog.getTitle());
         assertEquals(Map.of("Success", 3, "Failure", 2), counts(dialog));
@@ -192,19 +175,9 @@ public class LVLogPanelTest
             onEdt(() -> all(dialog, JTable.class).get(0).getValueAt(0, 2)));
 
         generate(dialog, "Failure");
-        toggleLast();
+        toggle(panel, 0);
         assertEquals(2, (int) onEdt(() -> panel.table.getRowCount()));
         assertEquals("Failure", cell(1, LVConstants.COL_STATUS));
-    }
-
-    private void toggleLast() throws Exception
-    {
-        onEdt(() -> {
-            javax.swing.JList list = panel.filterPanel.filterList;
-            int last = list.getModel().getSize() - 1;
-            Rectangle cell = list.getCellBounds(last, last);
-            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 40, cell.y + 2, 2, false));
-        });
     }
 
     @Test

@@ -4,7 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -17,6 +19,8 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -74,6 +78,38 @@ final class TestSupport
         chooseFiles(file);
         onEdt(() -> ui.getJMenuBar().getMenu(0).getItem(0).doClick());
         return onEdt(() -> ui.getCurrentLogPanel());
+    }
+
+    /**
+     * Double-clicks a filter's row in the tab's filter panel, which checks or unchecks it.
+     */
+    static void toggle(LVLogPanel panel, int index) throws Exception
+    {
+        onEdt(() -> {
+            JList list = panel.filterPanel.filterList;
+            Rectangle cell = list.getCellBounds(index, index);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 40, cell.y + 2, 2, false));
+        });
+    }
+
+    /**
+     * Right-clicks the component, then clicks the item of that name in the popup menu it shows.
+     */
+    static void popupItem(Component component, int x, String item) throws Exception
+    {
+        onEdt(() -> {
+            component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED, 0, 0, x, 5, 1, true, MouseEvent.BUTTON3));
+            for (Window window : Window.getWindows())
+            {
+                for (JMenuItem menuItem : all(window, JMenuItem.class))
+                {
+                    if (menuItem.isShowing() && item.equals(menuItem.getText()))
+                    {
+                        menuItem.doClick();
+                    }
+                }
+            }
+        });
     }
 
     static void closeAll() throws Exception
