@@ -54,7 +54,7 @@ public class LVSummaryDialog extends JDialog
         if (dialogType == DIALOG_TYPE_ERROR) {
         	title = "Error Summary";
         } else if (dialogType == DIALOG_TYPE_MESSAGE) {
-        	title = "Message Summery";
+        	title = "Message Summary";
         }
         super.setTitle(title);
 
