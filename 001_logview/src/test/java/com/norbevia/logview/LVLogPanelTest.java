@@ -173,6 +173,8 @@ public class LVLogPanelTest
         assertEquals(Map.of("Success", 3, "Failure", 2), counts(dialog));
         assertEquals(new Date(Timestamp.valueOf("2004-03-15 08:34:00").getTime()),
             onEdt(() -> all(dialog, JTable.class).get(0).getValueAt(0, 2)));
+        assertEquals(new Date(Timestamp.valueOf("2004-03-15 08:33:00").getTime()),
+            onEdt(() -> all(dialog, JTable.class).get(0).getValueAt(1, 2)));
 
         generate(dialog, "Failure");
         toggle(panel, 0);
