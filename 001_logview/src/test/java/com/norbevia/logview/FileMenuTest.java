@@ -9,13 +9,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.security.Permission;
-import java.util.List;
 
 import javax.swing.JList;
-import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 import org.junit.After;
@@ -123,13 +120,7 @@ public class FileMenuTest
     public void loadWithATimeFilterKeepsOnlyTheRecordsInside() throws Exception
     {
         answer(titled("Load with filters..."), chooser -> {
-            answer(titled("Load by Time..."), time -> {
-                button(time, "Between").doClick();
-                List<JTextField> fields = all(time, JTextField.class);
-                fields.get(1).setText("2004-03-15 08:31:00");
-                fields.get(2).setText("2004-03-15 08:33:00");
-                button(time, "OK").doClick();
-            });
+            answer(titled("Load by Time..."), time -> between(time, "2004-03-15 08:31:00", "2004-03-15 08:33:00"));
             button(chooser, "Add Time Filter").doClick();
             all(chooser, JList.class).get(0).setSelectedIndex(0);
             button(chooser, "OK").doClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -191,11 +190,7 @@ public class LVFilterPanelTest
 
         AtomicReference<Object> interval = answerMessage();
         answer(titled("Load by Time..."), time -> {
-            button(time, "Between").doClick();
-            List<JTextField> times = all(time, JTextField.class);
-            times.get(1).setText("2004-03-15 08:33:00");
-            times.get(2).setText("2004-03-15 08:31:00");
-            button(time, "OK").doClick();
+            between(time, "2004-03-15 08:33:00", "2004-03-15 08:31:00");
             button(time, "Cancel").doClick();
         });
         assertNull(onEdt(() -> new LVTimeLoadDialog(ui).showDialog()));

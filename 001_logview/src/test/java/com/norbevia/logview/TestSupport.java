@@ -22,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -110,6 +111,18 @@ final class TestSupport
                 }
             }
         });
+    }
+
+    /**
+     * Chooses Between in the time dialog, with these bounds, and presses OK.
+     */
+    static void between(Window time, String from, String to)
+    {
+        button(time, "Between").doClick();
+        List<JTextField> fields = all(time, JTextField.class);
+        fields.get(1).setText(from);
+        fields.get(2).setText(to);
+        button(time, "OK").doClick();
     }
 
     static void closeAll() throws Exception
