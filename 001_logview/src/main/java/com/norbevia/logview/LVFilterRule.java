@@ -67,14 +67,13 @@ public class LVFilterRule extends AbstractRule implements Serializable
      */
     private boolean matches(LoggingEvent e, String value)
     {
-        String own = LVChainsawColumns.getValue(e, column);
         if (operator.equals(OPERATOR_STRING_COMPARE) || operator.equals(OPERATOR_NOT_STRING_COMPARE))
         {
-            return own.indexOf(value) != -1;
+            return LVChainsawColumns.getValue(e, column).indexOf(value) != -1;
         }
         if (operator.equals(OPERATOR_STARTS_WITH) || operator.equals(OPERATOR_NOT_STARTS_WITH))
         {
-            return own.startsWith(value);
+            return LVChainsawColumns.getValue(e, column).startsWith(value);
         }
 
         int result;
@@ -89,7 +88,7 @@ public class LVFilterRule extends AbstractRule implements Serializable
                 // a level name stands for its number
                 value = LVTranslator.convertLog4jLevelToIPF(LVTranslator.convertIPFLevelToLog4j(value));
             }
-            result = LVChainsawColumns.compareValues(column, own, value);
+            result = LVChainsawColumns.compareValues(column, LVChainsawColumns.getValue(e, column), value);
         }
 
         if (operator.equals(OPERATOR_LESSER_THAN_EQUAL))
