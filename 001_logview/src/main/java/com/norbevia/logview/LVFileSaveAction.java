@@ -131,8 +131,11 @@ class LVFileSaveAction extends AbstractAction
                 catch (IOException ioe)
                 {
                     // PrintWriter does not throw on write, so only failures while opening the file
-                    // reach this catch. They are printed and not reported to the user.
+                    // reach this catch. They are printed and reported to the user.
                     ioe.printStackTrace();
+                    JOptionPane.showMessageDialog(this.parent,
+                            "Could not save events: " + ioe.getMessage(),
+                            "Error", JOptionPane.ERROR_MESSAGE);
                 }
                 finally
                 {                

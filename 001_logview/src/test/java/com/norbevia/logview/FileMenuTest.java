@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.security.Permission;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
@@ -114,6 +115,12 @@ public class FileMenuTest
         assertEquals("OK login", table.getValueAt(0, LVConstants.COL_MESSAGE));
         assertEquals("2004-03-15 08:32:00.300", table.getValueAt(1, LVConstants.COL_TIME));
         assertEquals("first line\nsecond line", table.getValueAt(1, LVConstants.COL_LOG_DATA));
+
+        File unwritable = new File(folder.getRoot(), "missing folder/saved.log");
+        AtomicReference<Object> message = answerMessage();
+        chooseFiles(unwritable);
+        menu(3);
+        assertTrue(String.valueOf(awaitValue(message)).startsWith("Could not save events: " + unwritable.getPath()));
     }
 
     @Test
