@@ -7,6 +7,8 @@ import com.norbevia.logview.layout.LVAuditDecoder;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.log4j.spi.LoggingEvent;
@@ -73,5 +75,19 @@ public class LVAuditDecoderTest
 
         assertEquals(1, events.size());
         assertEquals("", ((LoggingEvent) events.get(0)).getProperty("MESSAGE"));
+    }
+
+    @Test
+    public void additionalPropertiesStampEachEventAndAnAbsentOneIsEmpty() throws Exception
+    {
+        LVAuditDecoder decoder = new LVAuditDecoder(null);
+        Map props = new HashMap();
+        props.put("application", "ipf");
+        decoder.setAdditionalProperties(props);
+        LoggingEvent event = (LoggingEvent) decode(decoder,
+            record("2004-03-15 08:30:00.000", "3", "Audit.Admin", "Success", "OK", "data")).get(0);
+
+        assertEquals("ipf", event.getProperty("application"));
+        assertEquals("", event.getProperty("hostname"));
     }
 }

@@ -58,10 +58,15 @@ public class LVAuditDecoder extends LVConstants
                     new FileInputStream( url.getFile() )):
                 new FileInputStream(url.getFile()); 
 
-    // parse the records from the stream
-    Vector events = run(
-      new BufferedReader(
-        new InputStreamReader(input)));
+    // parse the records from the stream, then close the file
+    Vector events;
+    try {
+      events = run(
+        new BufferedReader(
+          new InputStreamReader(input)));
+    } finally {
+      input.close();
+    }
     
     // Returned events are already filtered and have empty strings for missing fields. The URL's
     // path was opened as a local file, so only URLs naming a readable file path work.
@@ -70,11 +75,11 @@ public class LVAuditDecoder extends LVConstants
   
   /**
    * These values are stamped as "application" and "hostname" on every event parsed afterwards; a
-   * key absent from props gives null.
+   * key absent from props gives an empty string.
    */
   public void setAdditionalProperties(Map props){
-      this.application_key = (String)props.get("application");
-      this.hostname_key = (String)props.get("hostname");
+      this.application_key = props.get("application") == null ? "" : (String)props.get("application");
+      this.hostname_key = props.get("hostname") == null ? "" : (String)props.get("hostname");
   }
   
   // this method is used to check to see if there are any filters associated
