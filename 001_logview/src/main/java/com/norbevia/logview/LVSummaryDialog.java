@@ -72,7 +72,6 @@ public class LVSummaryDialog extends JDialog
     //Builds the components of the dialog.
     public void constructGUI()
     {
-        getRootPane().setDefaultButton(okButton);
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints c = new GridBagConstraints();
 
@@ -131,6 +130,7 @@ public class LVSummaryDialog extends JDialog
 		//Add the buttons to the scene.
 		buttonBox.add(refineButton);
 		buttonBox.add(okButton);
+		getRootPane().setDefaultButton(okButton);
 		
 		layout.setConstraints(buttonBox, c);
         mainPanel.add(buttonBox);
