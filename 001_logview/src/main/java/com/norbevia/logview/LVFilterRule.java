@@ -36,8 +36,9 @@ public class LVFilterRule extends AbstractRule implements Serializable
 
     public LVFilterRule(String field, String operator, String value)
     {
+        // the empty vector comes out holding one empty value, which this one replaces
         this(field, operator, new Vector());
-        values.add(value);
+        values.set(0, value);
     }
 
     public LVFilterRule(String field, String operator, Vector values)
@@ -45,6 +46,11 @@ public class LVFilterRule extends AbstractRule implements Serializable
         this.field = field;
         this.operator = operator;
         this.values = values;
+        if (values.isEmpty())
+        {
+            // a value of pipes alone parses to no values: it stands for one empty value
+            values.add("");
+        }
         column = LVChainsawColumns.indexOf(field);
     }
 

@@ -368,9 +368,10 @@ public class LVFilterWizardDialog extends JFrame {
 	private void postRules(Vector rules) {
 		StringBuffer gather = new StringBuffer();
 
-		gather.append("(");
+		if (rules.size() > 0)
+			gather.append("(");
 
-		// Two rules A and B give "(A) && (B)". An empty vector leaves only "(".
+		// Two rules A and B give "(A) && (B)". An empty vector leaves the area empty.
 		for(int i = 0; i < rules.size(); i++) {
 			gather.append(rules.get(i).toString());
 
@@ -424,9 +425,15 @@ public class LVFilterWizardDialog extends JFrame {
 		frame.setVisible(true);
 
 		LVFilterWizardDialog dialog = new LVFilterWizardDialog(frame);
+		// show() returns at once on a frame, so the demo exits when OK or Cancel is pressed
+		PropertyChangeListener exit = new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent event) {
+				System.exit(0);
+			}
+		};
+		dialog.addPropertyChangeListener("ok", exit);
+		dialog.addPropertyChangeListener("cancel", exit);
 		dialog.show();
-
-		System.exit(0);
 	}
 
 }
