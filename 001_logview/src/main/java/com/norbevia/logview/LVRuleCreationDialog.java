@@ -296,6 +296,7 @@ public class LVRuleCreationDialog extends JDialog
 		v.add("Object Path");
 		v.add("Time");
 		LVRuleCreationDialog dialog = new LVRuleCreationDialog(frame, v);
+		dialog.setModal(true);
 		dialog.show();
 		System.exit(0);
 		}

@@ -253,6 +253,7 @@ public class LVVectorMemberChooserDialog extends JDialog
 
     Vector v = new Vector(); v.add("Alex"); v.add("Sample"); v.add("hello!"); v.add("Blah!");
     LVVectorMemberChooserDialog dialog = new LVVectorMemberChooserDialog(frame, v);
+    dialog.setModal(true);
     dialog.show();
     System.out.println(dialog.getSelections());
     System.exit(0);
