@@ -2,6 +2,7 @@ package com.norbevia.logview;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.Vector;
 
 import org.apache.log4j.rule.AbstractRule;
@@ -36,9 +37,7 @@ public class LVFilterRule extends AbstractRule implements Serializable
 
     public LVFilterRule(String field, String operator, String value)
     {
-        // the empty vector comes out holding one empty value, which this one replaces
-        this(field, operator, new Vector());
-        values.set(0, value);
+        this(field, operator, new Vector(Collections.singletonList(value)));
     }
 
     public LVFilterRule(String field, String operator, Vector values)
