@@ -18,7 +18,7 @@ public class LVChainsawIcons
 	 * absent GIF stops the whole class from initializing.
 	 */
 	public final static URL URL_SORT = LVChainsawIcons.class
-	.getClassLoader().getResource("com/norbevia/logview/icons/sort_16.gif");
+	.getClassLoader().getResource(BASE_ICON_PATH + "sort_16.gif");
     public final static Icon ICON_SORT = new ImageIcon(URL_SORT);
     
     /**
@@ -26,45 +26,45 @@ public class LVChainsawIcons
      */
     public final static ImageIcon ICON_LOGVIEWER = 
     	new ImageIcon(LVChainsawIcons.class
-    	.getClassLoader().getResource("com/norbevia/logview/icons/logviewer_splash.GIF"));
+    	.getClassLoader().getResource(BASE_ICON_PATH + "logviewer_splash.GIF"));
     
     public final static URL URL_FILTERED = 
     	LVChainsawIcons.class
-        .getClassLoader().getResource("com/norbevia/logview/icons/filtered.gif");
+        .getClassLoader().getResource(BASE_ICON_PATH + "filtered.gif");
     public final static Icon ICON_FILTERED = new ImageIcon(URL_FILTERED);
     
     public final static URL URL_REFRESH = 
     	LVChainsawIcons.class
-        .getClassLoader().getResource("com/norbevia/logview/icons/action_refresh_20.gif");
+        .getClassLoader().getResource(BASE_ICON_PATH + "action_refresh_20.gif");
     public final static Icon ICON_REFRESH = new ImageIcon(URL_REFRESH);
     
     public final static URL URL_ERROR = 
     	LVChainsawIcons.class
-        .getClassLoader().getResource("com/norbevia/logview/icons/msg_error_16.gif");
+        .getClassLoader().getResource(BASE_ICON_PATH + "msg_error_16.gif");
     public final static Icon ICON_ERROR = new ImageIcon(URL_ERROR);
     
     public final static URL URL_MESSAGE = 
     	LVChainsawIcons.class
-        .getClassLoader().getResource("com/norbevia/logview/icons/msg_information_16.gif");
+        .getClassLoader().getResource(BASE_ICON_PATH + "msg_information_16.gif");
     public final static Icon ICON_MESSAGE = new ImageIcon(URL_MESSAGE);
     
     public final static URL URL_FUNCTION = 
     	LVChainsawIcons.class
-        .getClassLoader().getResource("com/norbevia/logview/icons/expr_function.gif");
+        .getClassLoader().getResource(BASE_ICON_PATH + "expr_function.gif");
     public final static Icon ICON_FUNCTION = new ImageIcon(URL_FUNCTION);
     
     public final static URL URL_NEW = 
     	LVChainsawIcons.class
-        .getClassLoader().getResource("com/norbevia/logview/icons/new_filter.gif");
+        .getClassLoader().getResource(BASE_ICON_PATH + "new_filter.gif");
     public final static Icon ICON_NEW = new ImageIcon(URL_NEW);
     
     public final static URL URL_EDIT = 
     	LVChainsawIcons.class
-        .getClassLoader().getResource("com/norbevia/logview/icons/tool_edit.gif");
+        .getClassLoader().getResource(BASE_ICON_PATH + "tool_edit.gif");
     public final static Icon ICON_EDIT = new ImageIcon(URL_EDIT);
     
     public final static URL URL_DELETE = 
     	LVChainsawIcons.class
-        .getClassLoader().getResource("com/norbevia/logview/icons/action_delete.gif");
+        .getClassLoader().getResource(BASE_ICON_PATH + "action_delete.gif");
     public final static Icon ICON_DELETE = new ImageIcon(URL_DELETE);
 }
