@@ -61,9 +61,9 @@ class LVFileSaveAction extends AbstractAction
         boolean saveFile = false;
         File selectedFile = null;
 
-        // 0 is JFileChooser.APPROVE_OPTION. Turning down the overwrite prompt shows the chooser
-        // again; cancelling the chooser ends the loop with saveFile false.
-        while (!saveFile && (chooser.showSaveDialog(this.parent) == 0))
+        // Turning down the overwrite prompt shows the chooser again; cancelling the chooser ends
+        // the loop with saveFile false.
+        while (!saveFile && (chooser.showSaveDialog(this.parent) == JFileChooser.APPROVE_OPTION))
         {
             selectedFile = chooser.getSelectedFile();
 
@@ -71,10 +71,7 @@ class LVFileSaveAction extends AbstractAction
             {
                 int result =
                         JOptionPane.showConfirmDialog(this.parent,
-                                new StringBuffer().append(
-                                    "File ").append(
-                                    selectedFile.getPath()).append(
-                                    " already exists, overwrite?").toString(),
+                                "File " + selectedFile.getPath() + " already exists, overwrite?",
                                 "File Already Exists",
                                 JOptionPane.YES_NO_OPTION);
             
@@ -107,7 +104,7 @@ class LVFileSaveAction extends AbstractAction
                     
                     // A null or empty list returns before the file is opened, so an existing file
                     // stays untouched.
-                    if ((v != null && v.size() == 0) || v == null)
+                    if (v == null || v.size() == 0)
                     {
                         // nothing to save
                         return;
@@ -147,7 +144,5 @@ class LVFileSaveAction extends AbstractAction
                 }
             }
         }
-
-        return;
     }
 }
