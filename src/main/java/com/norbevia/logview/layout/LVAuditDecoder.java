@@ -52,9 +52,7 @@ public class LVAuditDecoder extends LVConstants
         	(owner != null)?
         		new ProgressMonitorInputStream(
         		    owner, 
-        		    new StringBuffer()
-                	    .append("Loading ")
-                        .append(url.getFile()).toString(), 
+        		    "Loading " + url.getFile(),
                     new FileInputStream( url.getFile() )):
                 new FileInputStream(url.getFile()); 
 
@@ -178,7 +176,7 @@ public class LVAuditDecoder extends LVConstants
       {
           // The value is split at the first colon. A value without one sets neither IP Address nor
           // Port, and HOSTID later comes out empty.
-          case 0: // The column is <ipaddress:port>,
+          case COL_IPADDRESS_PORT: // The column is <ipaddress:port>,
             // so break it out.
             if(oValueString.indexOf(":")!=-1){
               oProperties.put("IP Address",
@@ -187,37 +185,37 @@ public class LVAuditDecoder extends LVConstants
                   oValueString.substring(oValueString.indexOf(":") + 1));
             }
             break;
-          case 1:
+          case COL_PROC_ID:
               oProperties.put("PROCESSID", oValueString);
               break;
-          case 2:
+          case COL_TIME:
               // Timestamp.valueOf needs yyyy-[m]m-[d]d hh:mm:ss[.f...]; any other text throws
               // IllegalArgumentException out of parseRecord.
               oLoggingEvent.setTimeStamp(Timestamp.valueOf(oValueString).getTime());
               break;
-          case 3:
+          case COL_TZ_OFFSET:
               oProperties.put("TZOFFSET", oValueString);
               break;
-          case 4:
+          case COL_SESSION_ID:
               oProperties.put("SESSIONID", oValueString);
               break;
-          case 5:
+          case COL_REQUEST_ID:
               oProperties.put("REQUESTID", oValueString);
               break;
-          case 6:
+          case COL_SUBREQUEST_ID:
               oProperties.put("SUBREQUESTID", oValueString);
               break;
-          case 7:
+          case COL_STEP_ID:
               oProperties.put("STEPID", oValueString);
               break;
-          case 8:
+          case COL_THREAD_ID:
               // Store thread id as the thread name.
               oLoggingEvent.setThreadName(oValueString);
               break;
-          case 9:
+          case COL_COMP_ID:
               oProperties.put("COMPONENTID", oValueString);
               break;
-          case 10:
+          case COL_BUILD_NUM:
               oProperties.put("BUILDNUMBER", oValueString);
               break;
           // LEVEL_COL, LOGGER_COL and OPERATION_COL are 11, 12 and 13, which keeps the case labels
@@ -233,19 +231,19 @@ public class LVAuditDecoder extends LVConstants
           case OPERATION_COL:
               oProperties.put("OPERATION", oValueString);
               break;
-          case 14:
+          case COL_OBJECT_TYPE:
               oProperties.put("OBJECTTYPE", oValueString);
               break;
-          case 15:
+          case COL_OBJECT_PATH:
               oProperties.put("OBJECTPATH", oValueString);
               break;
-          case 16:
+          case COL_STATUS:
               oProperties.put("STATUS", oValueString);
               break;
-          case 17:
+          case COL_MESSAGE:
               oProperties.put("MESSAGE", oValueString);
               break;
-          case 18:
+          case COL_LOG_DATA:
               oProperties.put("LOGDATA", oValueString);
               break;
           default:
@@ -380,7 +378,6 @@ public class LVAuditDecoder extends LVConstants
 	  RE oStartOfRecordRE = new RE("^\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d{1,5}");
 
 	  int recordType = NO_RECORD_SELECTED_YET;
-	  boolean isLogFile = false;
 	  String currentLine = null;
 
 	  boolean isNewRecord = true;
@@ -413,7 +410,7 @@ public class LVAuditDecoder extends LVConstants
 		     
 		     	// Skip the first 12 columns; the logger name after them
 		    	// gives the type of record.
-		    	while (ii < 12)
+		    	while (ii < LOGGER_COL)
                     {
                         // This counts columns 0 to 11: a text token counts as one column, and a
                         // tab right after a tab counts as an empty column. A start line with fewer
@@ -503,7 +500,6 @@ public class LVAuditDecoder extends LVConstants
 		    	}
             } // else
             
-            isLogFile = true;        
             currentLine =  reader.readLine();
           } // while 
 
