@@ -64,7 +64,7 @@ public class LVSummaryDialog extends JDialog
         this.dialogType = dialogType;
         
         //By default sort the dialog on descending order.
-        Collections.sort(summary, new SummaryDialogColumnComparator(1, false));       
+        Collections.sort(summary, new SummaryDialogColumnComparator(SummaryTableModel.COL_COUNT, false));       
         constructGUI();
     }
     
@@ -317,7 +317,7 @@ public class LVSummaryDialog extends JDialog
         {
             // Passing false gives the comparator true, so counts are left un-negated and the
             // lowest come first.
-            sortColumn(1, false);
+            sortColumn(COL_COUNT, false);
         }
 
 		/**
@@ -368,20 +368,20 @@ public class LVSummaryDialog extends JDialog
             switch (colIndex)
             {
                     //Compare the Value column of each summary object.
-                case 0:
+                case SummaryTableModel.COL_VALUE:
                     toReturn = obj1.getValue().compareTo(obj2.getValue());
                 	break;
                 	//Compare the Count column of each summary object. 
-                case 1:
+                case SummaryTableModel.COL_COUNT:
                     // Counts are at least 1, so this difference cannot overflow.
                     toReturn = obj1.getOccurenceCount() - obj2.getOccurenceCount();
                     break;
                     //Compare the Last Occurence column of each summary object.
-                case 2:
+                case SummaryTableModel.COL_LAST_OCCURENCE:
                 	//The compareTo method here is in the Date class.
                     toReturn = obj1.getLastOccurenceTime().compareTo(obj2.getLastOccurenceTime());
                     break;
-                case 3:
+                case SummaryTableModel.COL_MESSAGE:
                 	if (dialogType == DIALOG_TYPE_ERROR || dialogType == DIALOG_TYPE_MESSAGE) {
                 		toReturn = obj1.getErrorMessage().compareTo(obj2.getErrorMessage());
                 	} else if (column.equals("Status")) {
