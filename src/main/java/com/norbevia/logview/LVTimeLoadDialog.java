@@ -75,7 +75,7 @@ public class LVTimeLoadDialog extends JDialog
   private final JRadioButton afterButton = new JRadioButton("After");
 
   /** formatting string for the dates */
-  private String dateFormateString = "yyyy-mm-dd hh:mm:ss.mmm";
+  private String dateFormatString = "yyyy-mm-dd hh:mm:ss.mmm";
 
   /** constructor.
    * Passes the value to the parent constructor and calls constructGUI().
@@ -104,13 +104,13 @@ public class LVTimeLoadDialog extends JDialog
     Insets none = new Insets(0, 0, 0, 0);
     // Each field starts with the format pattern as its text. It does not parse as a Timestamp, so
     // pressing OK without editing the field fails with ERROR_INVALID_FORMAT.
-    beforeField = new JTextField(dateFormateString);
-    betweenField1 = new JTextField(dateFormateString);
+    beforeField = new JTextField(dateFormatString);
+    betweenField1 = new JTextField(dateFormatString);
     // Only the 'Before' field starts enabled, matching beforeButton being selected at start.
     betweenField1.setEnabled(false);
-    betweenField2 = new JTextField(dateFormateString);
+    betweenField2 = new JTextField(dateFormatString);
     betweenField2.setEnabled(false);
-    afterField = new JTextField(dateFormateString);
+    afterField = new JTextField(dateFormatString);
     afterField.setEnabled(false);
 
     button_ok = new JButton(new AbstractAction("OK")
@@ -261,7 +261,7 @@ public class LVTimeLoadDialog extends JDialog
   public LVFilter buildFilter()
   {
     // Every rule compares against the "TIME" key.
-    String sysTimeKey = new StringBuffer("TIME").toString();
+    String sysTimeKey = LVConstants.PROPERTY_TIME;
 
     Vector rules = new Vector();
 
