@@ -126,7 +126,7 @@ public class LVFileMenu extends JMenu
     /**
      * Returns the unfiltered load action, not the "with Filters" one.
      */
-    Action getLog4JFileOpenAction()
+    Action getIPFFileOpenAction()
     {
         return loadIPFAction;
     }

@@ -139,7 +139,7 @@ public class LVVectorMemberChooserDialog extends JDialog
     {
       public void actionPerformed(ActionEvent e)
       {
-        removeSelectedFromFrom();
+        removeSelected();
       }
     });
     c.gridy = 1; c.anchor = GridBagConstraints.WEST; c.fill = GridBagConstraints.NONE;
@@ -213,7 +213,7 @@ public class LVVectorMemberChooserDialog extends JDialog
   }
 
   /** This will remove the currently selected entries from the list of selected elements. */
-  public void removeSelectedFromFrom()
+  public void removeSelected()
   {
     // Removes the checked rows of the right-hand table.
     toModel.removeSelected();
