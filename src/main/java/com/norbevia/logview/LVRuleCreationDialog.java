@@ -541,8 +541,8 @@ public class LVRuleCreationDialog extends JDialog
 				StringBuffer gather = new StringBuffer();
 				// ["a","b","c"] becomes "a || b || c", which parseOutValues() splits back.
 				for (int i=0 ; i < values.size()-1 ; i++)
-					gather.append((String)values.get(i)).append(" || ");
-				gather.append((String)values.get(values.size()-1));
+					gather.append(values.get(i)).append(" || ");
+				gather.append(values.get(values.size()-1));
 				((JTextField)field).setText(gather.toString());
 				}
 			else
