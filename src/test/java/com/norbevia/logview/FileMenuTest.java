@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The File menu's jobs, from the program's own window: load, load with filters, save as, exit.
+ * The File menu's actions, from the program's own window: load, load with filters, save as, exit.
  */
 public class FileMenuTest
 {
